@@ -1,0 +1,273 @@
+package com.garlevel.xiaofubao.ui;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.garlevel.xiaofubao.common.User;
+import com.garlevel.xiaofubao.network.RequestManage;
+import com.garlevel.xiaofubao.util.BaseHelper;
+import com.garlevel.xiaofubao.util.CaceHashMapUtil;
+import com.garlevel.xiaofubao.util.DateTool;
+import com.garlevel.xiaofubao.util.Md5Util;
+import com.garlevel.xiaofubao.util.SharedPreferencesHelper;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+abstract class BaseActivity extends Activity {
+	private ProgressDialog mProgressDialog = null;
+
+	public void log(String tag, String info) {
+		Log.d(tag, info);
+	}
+
+	public boolean postXfb(String url, Map<String, Object> map, Handler handler, Context context)
+	{
+		boolean result = false;
+		if (BaseHelper.isBlank(url) || map == null || handler == null || context == null)
+		{
+		}
+		else
+		{
+			if (!BaseHelper.checkNet(context))
+			{
+				Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
+			}
+			else
+			{
+				int time = 15000;
+				if (!BaseHelper.isWifi(context))
+				{
+					time = 20000;
+				}
+				showProgressDialog(context);
+				RequestManage mInterfaceQueryManage = new RequestManage(url, map, handler, context);
+				mInterfaceQueryManage.requestQuery(time);
+				result = true;
+			}			
+		}
+		return result;
+	}
+	
+	public boolean postXfbVersion(String url, Map<String, Object> map, Handler handler, Context context,String phone,String pwd)
+	{
+		boolean result = false;
+		if (BaseHelper.isBlank(url) || map == null || handler == null || context == null)
+		{
+		}
+		else
+		{
+			if (!BaseHelper.checkNet(context))
+			{
+				Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
+			}
+			else
+			{
+				int time = 15000;
+				if (!BaseHelper.isWifi(context))
+				{
+					time = 20000;
+				}
+				showProgressDialog(context);
+				RequestManage mInterfaceQueryManage = new RequestManage(url, map, handler, context);
+				mInterfaceQueryManage.requestQueryVersion(time,pwd,phone);
+				result = true;
+			}			
+		}
+		return result;
+	}
+	
+	public void showProgressDialog(Context context) {
+
+		if (mProgressDialog != null && !mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+		
+		if (!isFinishing()) {
+			mProgressDialog = ProgressDialog.show(context, "", getResources().getString(R.string.loading_wite), true);
+		}
+	}
+	
+	public ProgressDialog showProgressDialog(Context context,String msg) {
+
+		if (mProgressDialog != null && !mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+		
+		if (!isFinishing()) {
+			mProgressDialog = ProgressDialog.show(context, "", msg, true);
+		}
+		return mProgressDialog;
+	}
+
+	public void hideProgressDialog() {
+
+		if (mProgressDialog != null && !this.isFinishing() && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
+	}
+
+	public void setUser(Context context, User user) {
+		
+		SharedPreferencesHelper sh = new SharedPreferencesHelper(context);
+		sh.writePerference("xiaofubao@*&!23TB_USER", "phone", user.getPhone());
+		sh.writePerference("xiaofubao@*&!23TB_USER", "loginPwd", user.getUserLoginPwd());
+	}
+
+	public User getUser(Context context) {
+		
+		User zw_u = null;
+		SharedPreferencesHelper sh = new SharedPreferencesHelper(context);
+		String zw_userName = sh.getPerference("xiaofubao@*&!23TB_USER", "phone");
+		String zw_userPassword = sh.getPerference("xiaofubao@*&!23TB_USER", "loginPwd");
+		if (BaseHelper.isBlank(zw_userName)) {
+			zw_u = null;
+		} else {
+			zw_u = new User();
+			zw_u.setPhone(zw_userName);
+			zw_u.setUserLoginPwd(zw_userPassword);
+		}
+
+		return zw_u;
+	}
+
+	public void removeUser(Context context) {
+		SharedPreferencesHelper sh = new SharedPreferencesHelper(context);
+		sh.removePerference("xiaofubao@*&!23TB_USER", "phone");
+		sh.removePerference("xiaofubao@*&!23TB_USER", "loginPwd");
+	}
+	
+	public void exitProgram() // 自定义的退出程序的方法
+	{
+		ActivityManager md = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		int version = getAndroidSDKVersion();
+		String packageName = this.getPackageName();
+		if (version < 8 && version > 0 && packageName != null) {
+			md.restartPackage(packageName);
+		} else if (version >= 8 && packageName != null) {
+			System.exit(0);
+		}
+
+	}
+
+	public int getAndroidSDKVersion() {
+		int version = 0;
+		try {
+			version = Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		return version;
+	}
+
+	public void onBacktoFront() {
+	}
+
+	public void quitButtonDo() {
+		this.setResult(RESULT_OK);
+		finish();
+		exitProgram();
+	}
+	
+	//发送验证码
+	protected boolean requestSendMsg(String phone, Handler mHandler, Context context) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("userName", phone);
+		map.put("partner", "200003");
+		map.put("interfaceType", "6");
+		return postXfb(
+				"http://interface.paygate.example/interPhone/userOperate.shtml",
+				map, mHandler, context);
+	}
+	
+	//查询时间戳
+	public long getSendMsgTime(String phone,String key)
+	{		
+		@SuppressWarnings("unchecked")
+		Map<String, String> map = (Map<String, String>) CaceHashMapUtil.get(key);
+		if (map == null)
+		{
+			map = new HashMap<String, String>();
+			CaceHashMapUtil.add(key, map);
+		}
+		String time = map.get(phone);
+		long sec = 0l ;
+		if (time == null)
+		{
+			map.put(phone, DateTool.getTime(new Date()));
+			sec = 60000l;
+		}
+		else
+		{
+			Date sendTime = DateTool.getDateStr(time);
+			double dtime = DateTool.getMinuteDiff(sendTime, new Date());
+			long diff = 60 - (long) (60 * dtime);
+			sec = diff * 1000;
+			if (sec < 0)
+			{
+				map.put(phone, DateTool.getTime(new Date()));
+				sec = 60000L;
+			}
+		}
+		return sec;
+	}	
+	
+	public String getPhoneReplace(String phone) {
+		return new StringBuilder(phone.substring(0, 3)).append("****").append(phone.substring(7, phone.length())).toString();
+	}
+	
+	//验证手机验证码
+	protected boolean requestCheckSendMsg(String phone, String msgCode, Handler mHandler, Context context) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("partner", "200012");
+		map.put("userName", phone);
+		map.put("msgCode", msgCode);
+		map.put("interfaceType", "7");
+		return postXfb(
+				"http://interface.paygate.example/interPhone/userOperate.shtml",
+				map, mHandler, context);
+	}
+	
+	public Map<String, Object> createRegRequstMap(String partner, String interfaceType, String phone, String msgCode, String pwd)
+	{
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("partner", partner);
+		map.put("userName", phone);
+		map.put("interfaceType", interfaceType);		
+		if (msgCode != null)		
+			map.put("msgCode", msgCode);
+		if (pwd != null)
+			map.put("loginPasswd", Md5Util.encrypt(pwd, "utf-8"));
+		return map;
+	}
+	
+	@Override
+	public void onResume() {
+		if(getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		hideProgressDialog();
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,213 @@
+package com.garlevel.xiaofubao.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garlevel.xiaofubao.network.RequestManage;
+import com.garlevel.xiaofubao.util.BaseHelper;
+import com.garlevel.xiaofubao.util.CaceHashMapUtil;
+import com.garlevel.xiaofubao.util.DateTool;
+import com.garlevel.xiaofubao.util.SendCodeCountDownTimer;
+import com.garlevel.xiaofubao.util.ToastUtil;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ModifyPwdFirstActivity extends BaseActivity {
+
+	private Button pwdbtn = null;
+	private TextView msgtip = null;
+	private String phone = null;
+	private SendCodeCountDownTimer mTimer = null;
+	private Button sendmsgbtn = null;
+	private String phonecode = null;
+	private EditText phonecodeEdit;
+	private long sec;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.modifypwd_first);
+		init();
+		setNextOnClick();
+		setSendMsgClick();
+		phone = getIntent().getStringExtra("phone");
+		phonecode = getIntent().getStringExtra("phonecode");
+		if (!BaseHelper.isBlank(phonecode)) {
+			phonecodeEdit.setText(phonecode);
+		}
+		msgtip.setText(String.format(getString(R.string.reg_find_msgcode), getPhoneReplace(phone)));
+
+		sec = getSendMsgTime(phone, "modify_send_msg");
+		mTimer = new SendCodeCountDownTimer(sec, 1000, sendmsgbtn, this);
+		mTimer.start();
+		initSendMsg();
+	}
+
+	private final Handler initcall = new Handler() {
+
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+
+		}
+	};
+
+	// Only request a fresh code when no countdown from an earlier send is still running
+	private void initSendMsg() {
+		if (sec == (60 * 1000)) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("userName", phone);
+			map.put("partner", "200003");
+			map.put("interfaceType", "6");
+			RequestManage rm = new RequestManage("http://api.payapp.example/interPhone/userOperate.shtml", map,
+					initcall, this);
+			rm.requestQuery(20000);
+		}
+	}
+
+	private void init() {
+		pwdbtn = (Button) findViewById(R.id.pwdbtn);
+		msgtip = (TextView) findViewById(R.id.msg_tip);
+		sendmsgbtn = (Button) findViewById(R.id.msgcodebtn);
+		phonecodeEdit = (EditText) findViewById(R.id.editMsgcode);
+	}
+
+	private void setNextOnClick() {
+		pwdbtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				phonecode = phonecodeEdit.getText().toString();
+				boolean bl = checkParam(phonecode);
+				if (bl) {
+					pwdbtn.setEnabled(false);
+					boolean b = requestCheckSendMsg(phone, phonecode, call, ModifyPwdFirstActivity.this);
+					if (!b) {
+						pwdbtn.setEnabled(true);
+					}
+				}
+			}
+		});
+	}
+
+	private boolean checkParam(String phonecode) {
+		boolean bl = true;
+		if (BaseHelper.isBlank(phonecode)) {
+			bl = false;
+			ToastUtil.showToastTop(this, getString(R.string.reg_phonecodevalidate));
+		}
+		return bl;
+	}
+
+	private void setSendMsgClick() {
+		sendmsgbtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mTimer != null) {
+					sendmsgbtn.setEnabled(false);
+					sendMsg();
+				}
+			}
+		});
+	}
+
+	private void sendMsg() {
+		boolean b = requestSendMsg(phone, callsendmsg, this);
+		if (!b) {
+			sendmsgbtn.setEnabled(true);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Back();
+		}
+		return true;
+	}
+
+	private void Back() {
+		Intent in = new Intent(this, MainActivity.class);
+		startActivity(in);
+		finish();
+	}
+
+	private final Handler callsendmsg = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			hideProgressDialog();
+			switch (msg.what) {
+			case 1048576:
+				try {
+					JSONObject json = (JSONObject) msg.obj;
+					String returnCode = json.getString("returnCode");
+					if ("000000".equals(returnCode)) {
+						Map<String, String> map = (Map<String, String>) CaceHashMapUtil.get("modify_send_msg");
+						Date curdate = new Date();
+						String time = DateTool.getTime(curdate);
+						map.put(phone, time);
+						mTimer = new SendCodeCountDownTimer(60000L, 1000, sendmsgbtn,
+								ModifyPwdFirstActivity.this);
+						mTimer.start();
+					} else {
+						ToastUtil.showToastTop(ModifyPwdFirstActivity.this, json.getString("remark"));
+						sendmsgbtn.setEnabled(true);
+					}
+				} catch (Exception e) {
+					ToastUtil.showToastTop(ModifyPwdFirstActivity.this, getString(R.string.system_error));
+					sendmsgbtn.setEnabled(true);
+				}
+				break;
+			case 16777217:
+				ToastUtil.showToastTop(ModifyPwdFirstActivity.this, getString(R.string.system_error));
+				sendmsgbtn.setEnabled(true);
+				break;
+			}
+		}
+	};
+
+	private final Handler call = new Handler() {
+
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			hideProgressDialog();
+			switch (msg.what) {
+			case 1048576:
+				try {
+					JSONObject json = (JSONObject) msg.obj;
+					String returnCode = json.getString("returnCode");
+					if ("000000".equals(returnCode)) {
+						Intent in = new Intent(ModifyPwdFirstActivity.this, ModifyPwdSecodeActivity.class);
+						in.putExtra("phone", phone);
+						in.putExtra("phonecode", phonecode);
+						startActivity(in);
+						finish();
+					} else {
+						pwdbtn.setEnabled(true);
+						ToastUtil.showToastTop(ModifyPwdFirstActivity.this, json.getString("remark"));
+					}
+				} catch (Exception e) {
+					pwdbtn.setEnabled(true);
+					ToastUtil.showToastTop(ModifyPwdFirstActivity.this, getString(R.string.system_error));
+				}
+				break;
+			case 16777217:
+				pwdbtn.setEnabled(true);
+				ToastUtil.showToastTop(ModifyPwdFirstActivity.this, getString(R.string.system_error));
+				break;
+			}
+		}
+	};
+
+}

@@ -1,0 +1,157 @@
+package com.garlevel.xiaofubao.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.garlevel.xiaofubao.common.User;
+import com.garlevel.xiaofubao.util.BaseHelper;
+import com.garlevel.xiaofubao.util.CaceHashMapUtil;
+import com.garlevel.xiaofubao.util.CheckFormat;
+import com.garlevel.xiaofubao.util.Md5Util;
+import com.garlevel.xiaofubao.util.ToastUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ModifyPwdSecodeActivity extends BaseActivity {
+
+	private Button modifypwdbtn = null;
+	private String phone = null;
+	private String phonecode = null;
+	private EditText login_pwd1 = null;
+	private EditText login_pwd2 = null;
+	private String pwd = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.modifypwd_second);
+		init();
+		submit();
+		phone = getIntent().getStringExtra("phone");
+		phonecode = getIntent().getStringExtra("phonecode");
+	}
+
+	private void init() {
+		modifypwdbtn = (Button) findViewById(R.id.modifypwdbtn);
+		login_pwd1 = (EditText) findViewById(R.id.login_pwd1);
+		login_pwd2 = (EditText) findViewById(R.id.login_pwd2);
+	}
+
+	private Map<String, Object> createMap(String pwd) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("userName", phone);
+		map.put("msgCode", phonecode);
+		map.put("loginPasswd", Md5Util.encrypt(pwd));
+		map.put("partner", "200004");
+		map.put("interfaceType", "4");
+		return map;
+	}
+
+	private void requestSubmit(String pwd) {
+		modifypwdbtn.setEnabled(false);
+		boolean b = postXfb("http://api.payapp.example/interPhone/userOperate.shtml", createMap(pwd), call,
+				ModifyPwdSecodeActivity.this);
+		if (!b) {
+			modifypwdbtn.setEnabled(true);
+		}
+	}
+
+	private boolean checkParam(String pwd, String confpwd) {
+		boolean bl = true;
+		if (BaseHelper.isBlank(pwd) || BaseHelper.isBlank(confpwd)) {
+			bl = false;
+			ToastUtil.showToastTop(this, getString(R.string.resetpwdsbmitmsg));
+		} else {
+			if (!pwd.equals(confpwd)) {
+				bl = false;
+				ToastUtil.showToastTop(this, getString(R.string.resetpwdsbmitmsg_two));
+
+			} else if (!CheckFormat.validatelenpwd(confpwd)) {
+				bl = false;
+				ToastUtil.showToastTop(this, getString(R.string.validatelenpwd));
+			}
+		}
+		return bl;
+	}
+
+	private void submit() {
+		modifypwdbtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				pwd = login_pwd1.getText().toString();
+				String confpwd = login_pwd2.getText().toString();
+				boolean bl = checkParam(pwd, confpwd);
+				if (bl) {
+					requestSubmit(pwd);
+				}
+
+			}
+		});
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Back();
+		}
+		return true;
+	}
+
+	private void Back() {
+		Intent in = new Intent(this, ModifyPwdFirstActivity.class);
+		in.putExtra("phone", phone);
+		in.putExtra("phonecode", phonecode);
+		startActivity(in);
+		finish();
+	}
+
+	private final Handler call = new Handler() {
+
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			hideProgressDialog();
+			switch (msg.what) {
+			case 1048576:
+				try {
+					JSONObject json = (JSONObject) msg.obj;
+					String returnCode = json.getString("returnCode");
+					if ("000000".equals(returnCode)) {
+						User user = new User();
+						user.setPhone(phone);
+						user.setUserLoginPwd(Md5Util.encrypt(pwd, "UTF-8"));
+						setUser(ModifyPwdSecodeActivity.this, user);
+						CaceHashMapUtil.remove("modify_send_msg");
+						Intent newiIntent = new Intent(ModifyPwdSecodeActivity.this, SuccMsgActivity.class);
+						newiIntent.putExtra("title", getString(R.string.modifypwd_ok_title));
+						newiIntent.putExtra("msg", getString(R.string.modifypwd_ok_msg));
+						startActivity(newiIntent);
+						finish();
+					} else {
+						modifypwdbtn.setEnabled(true);
+						ToastUtil.showToastTop(ModifyPwdSecodeActivity.this, json.getString("remark"));
+					}
+				} catch (Exception e) {
+					modifypwdbtn.setEnabled(true);
+					ToastUtil.showToastTop(ModifyPwdSecodeActivity.this, getString(R.string.system_error));
+				}
+				break;
+			case 16777217:
+				modifypwdbtn.setEnabled(true);
+				ToastUtil.showToastTop(ModifyPwdSecodeActivity.this, getString(R.string.system_error));
+				break;
+			}
+		}
+	};
+
+}
