@@ -1,0 +1,6 @@
+// Stand-in for the Umeng update SDK, which no registry serves: the listener that update() answers.
+package com.umeng.update;
+
+public interface UmengUpdateListener {
+	void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
