@@ -13,9 +13,11 @@ import com.garlevel.xiaofubao.common.User;
 import com.garlevel.xiaofubao.network.RequestManage;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CaceHashMapUtil;
+import com.garlevel.xiaofubao.util.CheckFormat;
 import com.garlevel.xiaofubao.util.DateTool;
 import com.garlevel.xiaofubao.util.Md5Util;
 import com.garlevel.xiaofubao.util.SharedPreferencesHelper;
+import com.garlevel.xiaofubao.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Date;
@@ -248,6 +250,21 @@ abstract class BaseActivity extends Activity {
 		if (pwd != null)
 			map.put("loginPasswd", Md5Util.encrypt(pwd, "utf-8"));
 		return map;
+	}
+
+	//检查两次输入的新密码
+	protected boolean checkNewPwd(String pwd, String confpwd) {
+		boolean z = false;
+		if (BaseHelper.isBlank(pwd) || BaseHelper.isBlank(confpwd)) {
+			ToastUtil.showToastTop(this, getString(R.string.resetpwdsbmitmsg));
+		} else if (!pwd.equals(confpwd)) {
+			ToastUtil.showToastTop(this, getString(R.string.resetpwdsbmitmsg_two));
+		} else if (!CheckFormat.validatelenpwd(confpwd)) {
+			ToastUtil.showToastTop(this, getString(R.string.validatelenpwd));
+		} else {
+			z = true;
+		}
+		return z;
 	}
 	
 	@Override

@@ -10,9 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.garlevel.xiaofubao.common.User;
-import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CaceHashMapUtil;
-import com.garlevel.xiaofubao.util.CheckFormat;
 import com.garlevel.xiaofubao.util.Md5Util;
 import com.garlevel.xiaofubao.util.ToastUtil;
 
@@ -42,7 +40,7 @@ public class RegThreeActiivity extends BaseActivity {
 		regbtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				pwd = login_pwd1.getText().toString();
-				if (checkParam(pwd, login_pwd2.getText().toString())) {
+				if (checkNewPwd(pwd, login_pwd2.getText().toString())) {
 					regbtn.setEnabled(false);
 					if (!postXfbVersion("https://interface.service.example/interPhone/userWap.shtml",
 							createRegRequstMap("200013", "register", phone, phonecode, pwd), call, RegThreeActiivity.this,
@@ -52,20 +50,6 @@ public class RegThreeActiivity extends BaseActivity {
 				}
 			}
 		});
-	}
-
-	private boolean checkParam(String pwd, String confpwd) {
-		boolean z = false;
-		if (BaseHelper.isBlank(pwd) || BaseHelper.isBlank(confpwd)) {
-			ToastUtil.showToastTop(this, getString(R.string.resetpwdsbmitmsg));
-		} else if (!pwd.equals(confpwd)) {
-			ToastUtil.showToastTop(this, getString(R.string.resetpwdsbmitmsg_two));
-		} else if (!CheckFormat.validatelenpwd(confpwd)) {
-			ToastUtil.showToastTop(this, getString(R.string.validatelenpwd));
-		} else {
-			z = true;
-		}
-		return z;
 	}
 
 	private final Handler call = new Handler() {

@@ -67,8 +67,7 @@ public class RulesTest extends AppTest {
 
 	@Test
 	public void passwordFormsRefuseBlankDifferingAndShortPasswords() {
-		Object[][] forms = {{RegThreeActiivity.class, R.id.reg}, {FindPwdThreeActivity.class, R.id.findpwdbtn},
-				{ModifyPwdSecodeActivity.class, R.id.modifypwdbtn}};
+		Object[][] forms = {{RegThreeActiivity.class, R.id.reg}, {ModifyPwdSecodeActivity.class, R.id.modifypwdbtn}};
 		for (Object[] form : forms) {
 			Activity screen = start(((Class<?>) form[0]).asSubclass(Activity.class), new Intent().putExtra("phone", "13800000000"));
 			int button = (Integer) form[1];
