@@ -161,7 +161,7 @@ public class JobsTest extends AppTest {
 			assertEquals(today, new SharedPreferencesHelper(RuntimeEnvironment.getApplication())
 					.getPerference("xiaofubao@*&!23TB_USER", "check_isshow_version"));
 			ShadowAlertDialog.reset();
-			start(LoginActivity.class, null);
+			start(MainActivity.class, null);
 			await(() -> true);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
