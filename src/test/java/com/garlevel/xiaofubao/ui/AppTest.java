@@ -119,9 +119,14 @@ public abstract class AppTest {
 		type(screen, R.id.editmsgcode, sms(phone));
 		click(screen, R.id.regbtn);
 		screen = next(screen);
+		return newPassword(screen, R.id.reg, pwd);
+	}
+
+	/** Types the new password twice on a password step, taps its button and opens the screen that follows. */
+	static Activity newPassword(Activity screen, int button, String pwd) {
 		type(screen, R.id.login_pwd1, pwd);
 		type(screen, R.id.login_pwd2, pwd);
-		click(screen, R.id.reg);
+		click(screen, button);
 		return next(screen);
 	}
 

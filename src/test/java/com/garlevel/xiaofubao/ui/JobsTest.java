@@ -125,10 +125,7 @@ public class JobsTest extends AppTest {
 		type(screen, R.id.editMsgcode, sms(phone));
 		click(screen, R.id.findpwdbtn);
 		screen = next(screen);
-		type(screen, R.id.login_pwd1, "newpwd1");
-		type(screen, R.id.login_pwd2, "newpwd1");
-		click(screen, R.id.findpwdbtn);
-		screen = next(screen);
+		screen = newPassword(screen, R.id.findpwdbtn, "newpwd1");
 		assertEquals(screen.getString(R.string.findpwd_ok_title), ((TextView) screen.findViewById(R.id.succ_title)).getText().toString());
 		assertTrue(login(phone, "newpwd1") instanceof MainActivity);
 	}
@@ -143,10 +140,7 @@ public class JobsTest extends AppTest {
 		type(screen, R.id.editMsgcode, sms(phone));
 		click(screen, R.id.pwdbtn);
 		screen = next(screen);
-		type(screen, R.id.login_pwd1, "changed1");
-		type(screen, R.id.login_pwd2, "changed1");
-		click(screen, R.id.modifypwdbtn);
-		screen = next(screen);
+		screen = newPassword(screen, R.id.modifypwdbtn, "changed1");
 		assertEquals(screen.getString(R.string.modifypwd_ok_title), ((TextView) screen.findViewById(R.id.succ_title)).getText().toString());
 		assertTrue(login(phone, "changed1") instanceof MainActivity);
 	}
