@@ -2,12 +2,14 @@
 // It serves every path the app names on 127.0.0.1 ports 80 (http) and 443 (https), decrypts each request's
 // `sign` with the RSA private key that pairs with the app's asset key/version.txt, keeps the users of its run
 // (phone, md5 of the password), and is also the SMS gateway: each code goes to its log and to the file
-// <inbox>/<phone>, which tests and tries read as a user reads the phone.
+// <inbox>/<phone>, which tests and tries read as a user reads the phone. Each request's log line starts with
+// its scheme (http or https).
 // Arguments: <https keystore (PKCS12)> <store password> <inbox folder>. It prints "ready" once both ports listen.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -94,7 +96,7 @@ public class StubServer {
                 reply(ex, 200, "application/json", answer("999999", "请求签名错误"));
                 return;
             }
-            System.out.println(path + " " + req);
+            System.out.println((ex instanceof HttpsExchange ? "https " : "http ") + path + " " + req);
             String body = switch (path) {
                 case "/interPhone/userOperate.shtml", "/interPhone/userWap.shtml" -> user(req);
                 case "/outer/refreshVersion.shtml" -> version(req);

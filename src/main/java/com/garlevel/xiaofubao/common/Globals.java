@@ -4,7 +4,7 @@ public final class Globals {
 	/**
 	 * 外网测试环境URL
 	 */
-	public static final String XFB_WAP_URL = "http://app.wallet.example";
+	public static final String XFB_WAP_URL = "https://app.wallet.example";
 	/******* 出版时请注意将版本号一到100 *************/
 	public static final String INIT_VERSION = "100";
 	/**

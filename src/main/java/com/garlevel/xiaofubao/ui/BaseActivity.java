@@ -187,7 +187,7 @@ abstract class BaseActivity extends Activity {
 		map.put("partner", "200003");
 		map.put("interfaceType", "6");
 		return postXfb(
-				"http://interface.paygate.example/interPhone/userOperate.shtml",
+				"https://interface.paygate.example/interPhone/userOperate.shtml",
 				map, mHandler, context);
 	}
 	
@@ -235,7 +235,7 @@ abstract class BaseActivity extends Activity {
 		map.put("msgCode", msgCode);
 		map.put("interfaceType", "7");
 		return postXfb(
-				"http://interface.paygate.example/interPhone/userOperate.shtml",
+				"https://interface.paygate.example/interPhone/userOperate.shtml",
 				map, mHandler, context);
 	}
 	

@@ -127,7 +127,7 @@ public class FindPwdFirstActivity extends BaseActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
 		}
-		return true;  
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);  
 
 	}  
 	

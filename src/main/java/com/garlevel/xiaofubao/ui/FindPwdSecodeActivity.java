@@ -207,13 +207,20 @@ public class FindPwdSecodeActivity extends BaseActivity
 	};
 
 	@Override
+	protected void onDestroy()
+	{
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			Back();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void Back()

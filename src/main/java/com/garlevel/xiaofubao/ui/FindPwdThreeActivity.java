@@ -113,7 +113,7 @@ public class FindPwdThreeActivity extends BaseActivity {
         // 禁用提交按钮
         findpwdbtn.setEnabled(false);
 
-        if (!postXfbVersion("http://interface.paysite.example/interPhone/userOperate.shtml", createMap(pwd), call,
+        if (!postXfbVersion("https://interface.paysite.example/interPhone/userOperate.shtml", createMap(pwd), call,
                 FindPwdThreeActivity.this, phone, pwd)) {
             findpwdbtn.setEnabled(true);
         }
@@ -135,7 +135,7 @@ public class FindPwdThreeActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Back();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void Back() {

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 					// 禁用登录按钮
 					loginbtn.setEnabled(false);
 					
-					if (!postXfbVersion("http://interface.paysite.example/interPhone/userOperate.shtml", map,
+					if (!postXfbVersion("https://interface.paysite.example/interPhone/userOperate.shtml", map,
 							loginHandler, LoginActivity.this, phone, pwd)){
 						loginbtn.setEnabled(true);
 					}

@@ -58,7 +58,13 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-
+			JSONObject json = (JSONObject) msg.obj;
+			if (json == null || !"000000".equals(json.optString("returnCode"))) {
+				mTimer.cancel();
+				mTimer.onFinish();
+				ToastUtil.showToastTop(ModifyPwdFirstActivity.this,
+						json == null ? getString(R.string.system_error) : json.optString("remark"));
+			}
 		}
 	};
 
@@ -69,7 +75,7 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 			map.put("userName", phone);
 			map.put("partner", "200003");
 			map.put("interfaceType", "6");
-			RequestManage rm = new RequestManage("http://api.payapp.example/interPhone/userOperate.shtml", map,
+			RequestManage rm = new RequestManage("https://api.payapp.example/interPhone/userOperate.shtml", map,
 					initcall, this);
 			rm.requestQuery(20000);
 		}
@@ -129,11 +135,17 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Back();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void Back() {

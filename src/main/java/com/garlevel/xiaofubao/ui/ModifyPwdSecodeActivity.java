@@ -58,7 +58,7 @@ public class ModifyPwdSecodeActivity extends BaseActivity {
 
 	private void requestSubmit(String pwd) {
 		modifypwdbtn.setEnabled(false);
-		boolean b = postXfb("http://api.payapp.example/interPhone/userOperate.shtml", createMap(pwd), call,
+		boolean b = postXfb("https://api.payapp.example/interPhone/userOperate.shtml", createMap(pwd), call,
 				ModifyPwdSecodeActivity.this);
 		if (!b) {
 			modifypwdbtn.setEnabled(true);
@@ -105,7 +105,7 @@ public class ModifyPwdSecodeActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Back();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void Back() {

@@ -129,8 +129,8 @@ public class RegFirstActivity extends BaseActivity
 				back();
 			break;
 		}        
-		// Every key is consumed, not only Back. Back explicitly reopens LoginActivity.
-		return true;    
+		// Only Back is consumed: it explicitly reopens LoginActivity.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);    
 	}
 	
 	private void back()

@@ -213,6 +213,13 @@ public class RegSecodeActivity extends BaseActivity
 			}
 		};
 	};
+	@Override
+	protected void onDestroy()
+	{
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
 	@Override    
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{      
@@ -222,9 +229,9 @@ public class RegSecodeActivity extends BaseActivity
 				back();
 			break;
 		}        
-		// Every key is consumed. Back returns to the phone entry screen instead of the previous
+		// Only Back is consumed. It returns to the phone entry screen instead of the previous
 		// activity.
-		return true;    
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);    
 	}
 	
 	private void back()

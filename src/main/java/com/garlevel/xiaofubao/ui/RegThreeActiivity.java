@@ -91,6 +91,6 @@ public class RegThreeActiivity extends BaseActivity {
 			startActivity(in);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

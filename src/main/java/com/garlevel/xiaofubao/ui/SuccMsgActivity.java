@@ -29,7 +29,7 @@ public class SuccMsgActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goMain();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void goMain() {

@@ -30,6 +30,6 @@ public class WebViewActivity extends BaseActivity {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -1,5 +1,6 @@
 package com.garlevel.xiaofubao.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.garlevel.xiaofubao.util.CaceHashMapUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -107,6 +109,16 @@ public abstract class AppTest {
 			return Files.readString(Path.of("target/stub-inbox", phone));
 		} catch (Exception e) {
 			return null;
+		}
+	}
+
+	/** Fails unless every request the server stand-in saw for this phone came over https. */
+	static void assertSentOverHttps(String phone) throws Exception {
+		List<String> lines = Files.readAllLines(Path.of("target/stub-server.log"));
+		lines.removeIf(line -> !line.matches(".*userName=" + phone + "[,}].*"));
+		assertFalse(lines.isEmpty());
+		for (String line : lines) {
+			assertTrue(line, line.startsWith("https "));
 		}
 	}
 

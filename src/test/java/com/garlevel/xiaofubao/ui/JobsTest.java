@@ -39,12 +39,13 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void loginReachesTheGrid() {
+	public void loginReachesTheGrid() throws Exception {
 		String phone = newPhone();
 		register(phone, PWD);
 		Activity main = login(phone, PWD);
 		assertTrue(main instanceof MainActivity);
 		assertFalse(main.isFinishing());
+		assertSentOverHttps(phone);
 	}
 
 	@Test
@@ -76,7 +77,7 @@ public class JobsTest extends AppTest {
 		Activity web = next(main);
 		assertEquals("1011", web.getIntent().getStringExtra("bCode"));
 		WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("http://app.wallet.example/outer/busi.shtml?bCode=1011", shadowOf(view).getLastLoadedUrl());
+		assertEquals("https://app.wallet.example/outer/busi.shtml?bCode=1011", shadowOf(view).getLastLoadedUrl());
 	}
 
 	@Test
@@ -115,7 +116,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void findPasswordResetsIt() {
+	public void findPasswordResetsIt() throws Exception {
 		String phone = newPhone();
 		register(phone, PWD);
 		Activity screen = start(FindPwdFirstActivity.class, null);
@@ -128,10 +129,11 @@ public class JobsTest extends AppTest {
 		screen = newPassword(screen, R.id.findpwdbtn, "newpwd1");
 		assertEquals(screen.getString(R.string.findpwd_ok_title), ((TextView) screen.findViewById(R.id.succ_title)).getText().toString());
 		assertTrue(login(phone, "newpwd1") instanceof MainActivity);
+		assertSentOverHttps(phone);
 	}
 
 	@Test
-	public void changePasswordWithTheCodeSentOnOpen() {
+	public void changePasswordWithTheCodeSentOnOpen() throws Exception {
 		String phone = newPhone();
 		register(phone, PWD);
 		String oldCode = sms(phone);
@@ -143,6 +145,7 @@ public class JobsTest extends AppTest {
 		screen = newPassword(screen, R.id.modifypwdbtn, "changed1");
 		assertEquals(screen.getString(R.string.modifypwd_ok_title), ((TextView) screen.findViewById(R.id.succ_title)).getText().toString());
 		assertTrue(login(phone, "changed1") instanceof MainActivity);
+		assertSentOverHttps(phone);
 	}
 
 	@Test
