@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.garlevel.xiaofubao.common.Globals;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CheckFormat;
 import com.garlevel.xiaofubao.util.ToastUtil;
@@ -85,18 +86,18 @@ public class FindPwdFirstActivity extends BaseActivity{
 			switch (msg.what)
 			{
 			// request failed
-			case 16777217:
+			case Globals.RESULT_ERROR:
 				ToastUtil.showToastTop(FindPwdFirstActivity.this, getString(R.string.system_error));
 				findPwdBtn.setEnabled(true);
 				break;
 
 			// response received
-			case 1048576:
+			case Globals.RESULT_OK:
 				try
 				{
 					JSONObject json = (JSONObject) msg.obj;
 					String returnCode = json.getString("returnCode");
-					if ("000000".equals(returnCode))
+					if (Globals.RETURN_SUCESS.equals(returnCode))
 					{
 						Intent in = new Intent(FindPwdFirstActivity.this, FindPwdSecodeActivity.class);
 						in.putExtra("phone", phone);

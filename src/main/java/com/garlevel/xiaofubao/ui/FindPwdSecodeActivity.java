@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garlevel.xiaofubao.common.Globals;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CaceHashMapUtil;
 import com.garlevel.xiaofubao.util.DateTool;
@@ -103,18 +104,18 @@ public class FindPwdSecodeActivity extends BaseActivity
 			switch (msg.what)
 			{
 			// request failed
-			case 16777217:
+			case Globals.RESULT_ERROR:
 				findpwdbtn.setEnabled(true);
 				ToastUtil.showToastTop(FindPwdSecodeActivity.this, getString(R.string.system_error));
 				break;
 
 			// response received
-			case 1048576:
+			case Globals.RESULT_OK:
 				try
 				{
 					JSONObject json = (JSONObject) msg.obj;
 					String returnCode = json.getString("returnCode");
-					if ("000000".equals(returnCode))
+					if (Globals.RETURN_SUCESS.equals(returnCode))
 					{				
 						Intent in = new Intent(FindPwdSecodeActivity.this, FindPwdThreeActivity.class);
 						in.putExtra("phone", phone);
@@ -172,18 +173,18 @@ public class FindPwdSecodeActivity extends BaseActivity
 			switch (msg.what)
 			{
 			// request failed
-			case 16777217:
+			case Globals.RESULT_ERROR:
 				ToastUtil.showToastTop(FindPwdSecodeActivity.this, getString(R.string.system_error));
 				sendmsgbtn.setEnabled(true);
 				break;
 
 			// response received
-			case 1048576:
+			case Globals.RESULT_OK:
 				try
 				{
 					JSONObject json = (JSONObject) msg.obj;
 					String returnCode = json.getString("returnCode");
-					if ("000000".equals(returnCode))
+					if (Globals.RETURN_SUCESS.equals(returnCode))
 					{
 						Map<String, String> map = (Map<String, String>) CaceHashMapUtil.get("find_pwd_send_msg");
 						map.put(phone, DateTool.getTime(new Date()));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.garlevel.xiaofubao.common.Globals;
 import com.garlevel.xiaofubao.common.User;
 import com.garlevel.xiaofubao.util.CaceHashMapUtil;
 import com.garlevel.xiaofubao.util.Md5Util;
@@ -45,11 +46,11 @@ public class FindPwdThreeActivity extends BaseActivity {
             hideProgressDialog();
 
             switch (msg.what) {
-                case 1048576:
+                case Globals.RESULT_OK:
                     try {
                         JSONObject json = (JSONObject) msg.obj;
                         String returnCode = json.getString("returnCode");
-                        if ("000000".equals(returnCode)) {
+                        if (Globals.RETURN_SUCESS.equals(returnCode)) {
                             // 存登录信息
                             User user = new User();
                             user.setPhone(phone);
@@ -73,7 +74,7 @@ public class FindPwdThreeActivity extends BaseActivity {
                         ToastUtil.showToastTop(FindPwdThreeActivity.this, getString(R.string.system_error));
                     }
                     break;
-                case 16777217:
+                case Globals.RESULT_ERROR:
                     findpwdbtn.setEnabled(true);
                     ToastUtil.showToastTop(FindPwdThreeActivity.this, getString(R.string.system_error));
                     break;

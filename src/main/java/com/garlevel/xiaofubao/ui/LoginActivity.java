@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garlevel.xiaofubao.common.Globals;
 import com.garlevel.xiaofubao.common.User;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CheckFormat;
@@ -51,13 +52,13 @@ public class LoginActivity extends BaseActivity {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 1048576:
+			case Globals.RESULT_OK:
 				try {
 					JSONObject json = (JSONObject) msg.obj;
 
 					String returnCode = json.getString("returnCode");
 
-					if ("000000".equals(returnCode)) {
+					if (Globals.RETURN_SUCESS.equals(returnCode)) {
 						// 存登录信息
 						User user = new User();
 						user.setPhone(phone);
@@ -77,7 +78,7 @@ public class LoginActivity extends BaseActivity {
 					loginbtn.setEnabled(true);
 				}
 				break;
-			case 16777217:
+			case Globals.RESULT_ERROR:
 				ToastUtil.showToastTop(LoginActivity.this, getString(R.string.system_error));
 				loginbtn.setEnabled(true);
 				break;

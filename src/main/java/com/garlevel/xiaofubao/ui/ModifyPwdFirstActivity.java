@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garlevel.xiaofubao.common.Globals;
 import com.garlevel.xiaofubao.network.RequestManage;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CaceHashMapUtil;
@@ -59,7 +60,7 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			JSONObject json = (JSONObject) msg.obj;
-			if (json == null || !"000000".equals(json.optString("returnCode"))) {
+			if (json == null || !Globals.RETURN_SUCESS.equals(json.optString("returnCode"))) {
 				mTimer.cancel();
 				mTimer.onFinish();
 				ToastUtil.showToastTop(ModifyPwdFirstActivity.this,
@@ -160,11 +161,11 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 			super.handleMessage(msg);
 			hideProgressDialog();
 			switch (msg.what) {
-			case 1048576:
+			case Globals.RESULT_OK:
 				try {
 					JSONObject json = (JSONObject) msg.obj;
 					String returnCode = json.getString("returnCode");
-					if ("000000".equals(returnCode)) {
+					if (Globals.RETURN_SUCESS.equals(returnCode)) {
 						Map<String, String> map = (Map<String, String>) CaceHashMapUtil.get("modify_send_msg");
 						Date curdate = new Date();
 						String time = DateTool.getTime(curdate);
@@ -181,7 +182,7 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 					sendmsgbtn.setEnabled(true);
 				}
 				break;
-			case 16777217:
+			case Globals.RESULT_ERROR:
 				ToastUtil.showToastTop(ModifyPwdFirstActivity.this, getString(R.string.system_error));
 				sendmsgbtn.setEnabled(true);
 				break;
@@ -195,11 +196,11 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 			super.handleMessage(msg);
 			hideProgressDialog();
 			switch (msg.what) {
-			case 1048576:
+			case Globals.RESULT_OK:
 				try {
 					JSONObject json = (JSONObject) msg.obj;
 					String returnCode = json.getString("returnCode");
-					if ("000000".equals(returnCode)) {
+					if (Globals.RETURN_SUCESS.equals(returnCode)) {
 						Intent in = new Intent(ModifyPwdFirstActivity.this, ModifyPwdSecodeActivity.class);
 						in.putExtra("phone", phone);
 						in.putExtra("phonecode", phonecode);
@@ -214,7 +215,7 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 					ToastUtil.showToastTop(ModifyPwdFirstActivity.this, getString(R.string.system_error));
 				}
 				break;
-			case 16777217:
+			case Globals.RESULT_ERROR:
 				pwdbtn.setEnabled(true);
 				ToastUtil.showToastTop(ModifyPwdFirstActivity.this, getString(R.string.system_error));
 				break;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.garlevel.xiaofubao.common.Globals;
 import com.garlevel.xiaofubao.common.User;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CaceHashMapUtil;
@@ -122,11 +123,11 @@ public class ModifyPwdSecodeActivity extends BaseActivity {
 			super.handleMessage(msg);
 			hideProgressDialog();
 			switch (msg.what) {
-			case 1048576:
+			case Globals.RESULT_OK:
 				try {
 					JSONObject json = (JSONObject) msg.obj;
 					String returnCode = json.getString("returnCode");
-					if ("000000".equals(returnCode)) {
+					if (Globals.RETURN_SUCESS.equals(returnCode)) {
 						User user = new User();
 						user.setPhone(phone);
 						user.setUserLoginPwd(Md5Util.encrypt(pwd, "UTF-8"));
@@ -146,7 +147,7 @@ public class ModifyPwdSecodeActivity extends BaseActivity {
 					ToastUtil.showToastTop(ModifyPwdSecodeActivity.this, getString(R.string.system_error));
 				}
 				break;
-			case 16777217:
+			case Globals.RESULT_ERROR:
 				modifypwdbtn.setEnabled(true);
 				ToastUtil.showToastTop(ModifyPwdSecodeActivity.this, getString(R.string.system_error));
 				break;

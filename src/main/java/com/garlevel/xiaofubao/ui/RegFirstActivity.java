@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.garlevel.xiaofubao.common.Globals;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CheckFormat;
 import com.garlevel.xiaofubao.util.ToastUtil;
@@ -87,12 +88,12 @@ public class RegFirstActivity extends BaseActivity
 			switch (msg.what) 
 			{
 				// request answered
-				case 1048576:
+				case Globals.RESULT_OK:
 					try
 					{
 						JSONObject json = (JSONObject)msg.obj;
 						String returnCode = json.getString("returnCode");
-						if("000000".equals(returnCode))
+						if(Globals.RETURN_SUCESS.equals(returnCode))
 						{
 							// On success the phone moves to the code step, and this screen
 							// finishes so Back can't return to it.
@@ -112,7 +113,7 @@ public class RegFirstActivity extends BaseActivity
 					}
 				break;
 				// request failed
-				case 16777217:
+				case Globals.RESULT_ERROR:
 					ToastUtil.showToastTop(RegFirstActivity.this, getString(R.string.system_error));
 					regbtn.setEnabled(true);;
 				break;

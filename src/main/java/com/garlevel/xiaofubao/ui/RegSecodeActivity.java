@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garlevel.xiaofubao.common.Globals;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CaceHashMapUtil;
 import com.garlevel.xiaofubao.util.DateTool;
@@ -123,12 +124,12 @@ public class RegSecodeActivity extends BaseActivity
 			switch (msg.what) 
 			{
 				// request answered
-				case 1048576:
+				case Globals.RESULT_OK:
 					try
 					{
 						JSONObject json = (JSONObject)msg.obj;
 						String returnCode = json.getString("returnCode");
-						if("000000".equals(returnCode))
+						if(Globals.RETURN_SUCESS.equals(returnCode))
 						{
 							// This is a shared cache keyed by "reg_send_msg" that maps phone to
 							// send time. If no map is cached, put throws, the catch shows a system
@@ -152,7 +153,7 @@ public class RegSecodeActivity extends BaseActivity
 					}
 				break;
 				// request failed
-				case 16777217:
+				case Globals.RESULT_ERROR:
 					ToastUtil.showToastTop(RegSecodeActivity.this, getString(R.string.system_error));
 					msgcodebtn.setEnabled(true);
 				break;
@@ -180,12 +181,12 @@ public class RegSecodeActivity extends BaseActivity
 			switch (msg.what) 
 			{
 				// request answered
-				case 1048576:
+				case Globals.RESULT_OK:
 					try
 					{
 						JSONObject json = (JSONObject)msg.obj;
 						String returnCode = json.getString("returnCode");
-						if("000000".equals(returnCode))
+						if(Globals.RETURN_SUCESS.equals(returnCode))
 						{
 							// Both phone and the verified code go forward, because the next step
 							// needs them together.
@@ -206,7 +207,7 @@ public class RegSecodeActivity extends BaseActivity
 					}
 				break;
 				// request failed
-				case 16777217:
+				case Globals.RESULT_ERROR:
 					regbtn.setEnabled(true);
 					ToastUtil.showToastTop(RegSecodeActivity.this, getString(R.string.system_error));
 				break;

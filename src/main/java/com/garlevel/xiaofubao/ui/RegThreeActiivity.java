@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.garlevel.xiaofubao.common.Globals;
 import com.garlevel.xiaofubao.common.User;
 import com.garlevel.xiaofubao.util.CaceHashMapUtil;
 import com.garlevel.xiaofubao.util.Md5Util;
@@ -59,7 +60,7 @@ public class RegThreeActiivity extends BaseActivity {
 			hideProgressDialog();
 			try {
 				JSONObject json = (JSONObject) msg.obj;
-				if (msg.what == 1048576 && "000000".equals(json.getString("returnCode"))) {
+				if (msg.what == Globals.RESULT_OK && Globals.RETURN_SUCESS.equals(json.getString("returnCode"))) {
 					User user = new User();
 					user.setPhone(phone);
 					user.setUserLoginPwd(Md5Util.encrypt(pwd, "UTF-8"));
