@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.garlevel.xiaofubao.common.Globals;
 import com.garlevel.xiaofubao.common.User;
 import com.garlevel.xiaofubao.network.RequestManage;
 import com.garlevel.xiaofubao.util.BaseHelper;
@@ -45,10 +46,10 @@ abstract class BaseActivity extends Activity {
 			}
 			else
 			{
-				int time = 15000;
+				int time = Globals.DEFAULT_TIMEOUT;
 				if (!BaseHelper.isWifi(context))
 				{
-					time = 20000;
+					time = Globals.GPRS_TIMEOUT;
 				}
 				showProgressDialog(context);
 				RequestManage mInterfaceQueryManage = new RequestManage(url, map, handler, context);
@@ -73,10 +74,10 @@ abstract class BaseActivity extends Activity {
 			}
 			else
 			{
-				int time = 15000;
+				int time = Globals.DEFAULT_TIMEOUT;
 				if (!BaseHelper.isWifi(context))
 				{
-					time = 20000;
+					time = Globals.GPRS_TIMEOUT;
 				}
 				showProgressDialog(context);
 				RequestManage mInterfaceQueryManage = new RequestManage(url, map, handler, context);
@@ -206,7 +207,7 @@ abstract class BaseActivity extends Activity {
 		if (time == null)
 		{
 			map.put(phone, DateTool.getTime(new Date()));
-			sec = 60000l;
+			sec = Globals.sec;
 		}
 		else
 		{
@@ -217,7 +218,7 @@ abstract class BaseActivity extends Activity {
 			if (sec < 0)
 			{
 				map.put(phone, DateTool.getTime(new Date()));
-				sec = 60000L;
+				sec = Globals.sec;
 			}
 		}
 		return sec;

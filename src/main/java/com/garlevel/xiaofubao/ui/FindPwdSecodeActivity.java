@@ -188,7 +188,7 @@ public class FindPwdSecodeActivity extends BaseActivity
 					{
 						Map<String, String> map = (Map<String, String>) CaceHashMapUtil.get("find_pwd_send_msg");
 						map.put(phone, DateTool.getTime(new Date()));
-						mTimer = new SendCodeCountDownTimer(60000L, 1000, sendmsgbtn, FindPwdSecodeActivity.this);
+						mTimer = new SendCodeCountDownTimer(Globals.sec, 1000, sendmsgbtn, FindPwdSecodeActivity.this);
 						mTimer.start();
 					}
 					else

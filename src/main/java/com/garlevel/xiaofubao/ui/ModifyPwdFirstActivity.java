@@ -71,14 +71,14 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 
 	// Only request a fresh code when no countdown from an earlier send is still running
 	private void initSendMsg() {
-		if (sec == (60 * 1000)) {
+		if (sec == Globals.sec) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("userName", phone);
 			map.put("partner", "200003");
 			map.put("interfaceType", "6");
 			RequestManage rm = new RequestManage("https://api.payapp.example/interPhone/userOperate.shtml", map,
 					initcall, this);
-			rm.requestQuery(20000);
+			rm.requestQuery(Globals.GPRS_TIMEOUT);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 						Date curdate = new Date();
 						String time = DateTool.getTime(curdate);
 						map.put(phone, time);
-						mTimer = new SendCodeCountDownTimer(60000L, 1000, sendmsgbtn,
+						mTimer = new SendCodeCountDownTimer(Globals.sec, 1000, sendmsgbtn,
 								ModifyPwdFirstActivity.this);
 						mTimer.start();
 					} else {

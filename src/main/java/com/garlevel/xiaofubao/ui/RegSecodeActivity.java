@@ -137,9 +137,9 @@ public class RegSecodeActivity extends BaseActivity
 							@SuppressWarnings("unchecked")
 							Map<String,String> map = (Map<String, String>) CaceHashMapUtil.get("reg_send_msg");							
 							map.put(phone, DateTool.getTime(new Date()));
-							// 60000 ms gives a 60-second wait, ticking every 1000 ms. The timer is
+							// Globals.sec gives a one-minute wait, ticking every 1000 ms. The timer is
 							// given the button so it can drive it.
-							mTimer = new SendCodeCountDownTimer(60000L,1000L , msgcodebtn,RegSecodeActivity.this);
+							mTimer = new SendCodeCountDownTimer(Globals.sec,1000L , msgcodebtn,RegSecodeActivity.this);
 							mTimer.start();
 						}else
 						{

@@ -2,6 +2,8 @@ package com.garlevel.xiaofubao.util;
 
 import android.content.Context;
 
+import com.garlevel.xiaofubao.common.Globals;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +29,7 @@ public final class VersionData {
 
     	}
     	if(BaseHelper.isBlank(version)){
-    		version = "100";
+    		version = Globals.INIT_VERSION;
     	}
         return version;
     }
@@ -61,7 +63,7 @@ public final class VersionData {
 	 */
     public static String getJsonVersion(String json) {
 		// Kept as "100" when versionNo is missing or not readable.
-		String version="100";
+		String version=Globals.INIT_VERSION;
 
 		try {
 			JSONObject jsonObject =JsonParser.stringToJSONObject(json);
