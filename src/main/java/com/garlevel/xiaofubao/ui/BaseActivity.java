@@ -122,16 +122,16 @@ abstract class BaseActivity extends Activity {
 	public void setUser(Context context, User user) {
 		
 		SharedPreferencesHelper sh = new SharedPreferencesHelper(context);
-		sh.writePerference("xiaofubao@*&!23TB_USER", "phone", user.getPhone());
-		sh.writePerference("xiaofubao@*&!23TB_USER", "loginPwd", user.getUserLoginPwd());
+		sh.writePerference(Globals.TB_USER, Globals.PHONE, user.getPhone());
+		sh.writePerference(Globals.TB_USER, Globals.LOGIN_PWD, user.getUserLoginPwd());
 	}
 
 	public User getUser(Context context) {
 		
 		User zw_u = null;
 		SharedPreferencesHelper sh = new SharedPreferencesHelper(context);
-		String zw_userName = sh.getPerference("xiaofubao@*&!23TB_USER", "phone");
-		String zw_userPassword = sh.getPerference("xiaofubao@*&!23TB_USER", "loginPwd");
+		String zw_userName = sh.getPerference(Globals.TB_USER, Globals.PHONE);
+		String zw_userPassword = sh.getPerference(Globals.TB_USER, Globals.LOGIN_PWD);
 		if (BaseHelper.isBlank(zw_userName)) {
 			zw_u = null;
 		} else {
@@ -145,8 +145,8 @@ abstract class BaseActivity extends Activity {
 
 	public void removeUser(Context context) {
 		SharedPreferencesHelper sh = new SharedPreferencesHelper(context);
-		sh.removePerference("xiaofubao@*&!23TB_USER", "phone");
-		sh.removePerference("xiaofubao@*&!23TB_USER", "loginPwd");
+		sh.removePerference(Globals.TB_USER, Globals.PHONE);
+		sh.removePerference(Globals.TB_USER, Globals.LOGIN_PWD);
 	}
 	
 	public void exitProgram() // 自定义的退出程序的方法
@@ -249,7 +249,7 @@ abstract class BaseActivity extends Activity {
 		if (msgCode != null)		
 			map.put("msgCode", msgCode);
 		if (pwd != null)
-			map.put("loginPasswd", Md5Util.encrypt(pwd, "utf-8"));
+			map.put("loginPasswd", Md5Util.encrypt(pwd, Globals.charset));
 		return map;
 	}
 

@@ -51,7 +51,7 @@ public class FindPwdSecodeActivity extends BaseActivity
 		}
 		msgtip.setText(String.format(getString(R.string.reg_find_msgcode), getPhoneReplace(phone)));
 
-		sec = getSendMsgTime(phone, "find_pwd_send_msg");
+		sec = getSendMsgTime(phone, Globals.FIND_PWD_SEND_MSG);
 		mTimer = new SendCodeCountDownTimer(sec, 1000, sendmsgbtn, FindPwdSecodeActivity.this);
 		mTimer.start();
 	}
@@ -186,7 +186,7 @@ public class FindPwdSecodeActivity extends BaseActivity
 					String returnCode = json.getString("returnCode");
 					if (Globals.RETURN_SUCESS.equals(returnCode))
 					{
-						Map<String, String> map = (Map<String, String>) CaceHashMapUtil.get("find_pwd_send_msg");
+						Map<String, String> map = (Map<String, String>) CaceHashMapUtil.get(Globals.FIND_PWD_SEND_MSG);
 						map.put(phone, DateTool.getTime(new Date()));
 						mTimer = new SendCodeCountDownTimer(Globals.sec, 1000, sendmsgbtn, FindPwdSecodeActivity.this);
 						mTimer.start();

@@ -54,11 +54,11 @@ public class FindPwdThreeActivity extends BaseActivity {
                             // 存登录信息
                             User user = new User();
                             user.setPhone(phone);
-                            user.setUserLoginPwd(Md5Util.encrypt(pwd, "UTF-8"));
+                            user.setUserLoginPwd(Md5Util.encrypt(pwd, Globals.charset));
                             setUser(FindPwdThreeActivity.this, user);
 
                             // 检验成功，删除发送的CaceHashMapUtil
-                            CaceHashMapUtil.remove("find_pwd_send_msg");
+                            CaceHashMapUtil.remove(Globals.FIND_PWD_SEND_MSG);
 
                             Intent newiIntent = new Intent(FindPwdThreeActivity.this, SuccMsgActivity.class);
                             newiIntent.putExtra("title", getString(R.string.findpwd_ok_title));

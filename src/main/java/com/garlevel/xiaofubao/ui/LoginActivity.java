@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity {
 						// 存登录信息
 						User user = new User();
 						user.setPhone(phone);
-						user.setUserLoginPwd(Md5Util.encrypt(pwd, "UTF-8"));
+						user.setUserLoginPwd(Md5Util.encrypt(pwd, Globals.charset));
 						setUser(LoginActivity.this, user);
 
 						Intent newiIntent = new Intent(LoginActivity.this, MainActivity.class);
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
 	        	 if (checkIsShowUpdateVersion){
 	        		 // 记录本次提示更新的日期
 	                 SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(LoginActivity.this);
-	         		 sharedPreferencesHelper.writePerference("xiaofubao@*&!23TB_USER","check_isshow_version",nowTime);  
+	         		 sharedPreferencesHelper.writePerference(Globals.TB_USER,Globals.CHECK_ISSHOW_VERSION,nowTime);  
 	        		 UmengUpdateAgent.showUpdateDialog(LoginActivity.this, updateInfo);
 	        	 }
 	             break;     

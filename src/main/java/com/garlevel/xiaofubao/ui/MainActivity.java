@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.garlevel.xiaofubao.adapter.GridViewAdapter;
 import com.garlevel.xiaofubao.adapter.MainViewPager;
+import com.garlevel.xiaofubao.common.Globals;
 import com.garlevel.xiaofubao.common.User;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.DateTool;
@@ -74,7 +75,7 @@ public class MainActivity extends BaseActivity {
 	        	 if (checkIsShowUpdateVersion){
 	        		 // 记录本次提示更新的日期
 	                 SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(MainActivity.this);
-	         		 sharedPreferencesHelper.writePerference("xiaofubao@*&!23TB_USER","check_isshow_version",nowTime);  
+	         		 sharedPreferencesHelper.writePerference(Globals.TB_USER,Globals.CHECK_ISSHOW_VERSION,nowTime);  
 	        		 UmengUpdateAgent.showUpdateDialog(MainActivity.this, updateInfo);
 	        	 }
 	             break;     

@@ -49,7 +49,7 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 		}
 		msgtip.setText(String.format(getString(R.string.reg_find_msgcode), getPhoneReplace(phone)));
 
-		sec = getSendMsgTime(phone, "modify_send_msg");
+		sec = getSendMsgTime(phone, Globals.MODIFY_SEND_MSG);
 		mTimer = new SendCodeCountDownTimer(sec, 1000, sendmsgbtn, this);
 		mTimer.start();
 		initSendMsg();
@@ -166,7 +166,7 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 					JSONObject json = (JSONObject) msg.obj;
 					String returnCode = json.getString("returnCode");
 					if (Globals.RETURN_SUCESS.equals(returnCode)) {
-						Map<String, String> map = (Map<String, String>) CaceHashMapUtil.get("modify_send_msg");
+						Map<String, String> map = (Map<String, String>) CaceHashMapUtil.get(Globals.MODIFY_SEND_MSG);
 						Date curdate = new Date();
 						String time = DateTool.getTime(curdate);
 						map.put(phone, time);

@@ -130,9 +130,9 @@ public class ModifyPwdSecodeActivity extends BaseActivity {
 					if (Globals.RETURN_SUCESS.equals(returnCode)) {
 						User user = new User();
 						user.setPhone(phone);
-						user.setUserLoginPwd(Md5Util.encrypt(pwd, "UTF-8"));
+						user.setUserLoginPwd(Md5Util.encrypt(pwd, Globals.charset));
 						setUser(ModifyPwdSecodeActivity.this, user);
-						CaceHashMapUtil.remove("modify_send_msg");
+						CaceHashMapUtil.remove(Globals.MODIFY_SEND_MSG);
 						Intent newiIntent = new Intent(ModifyPwdSecodeActivity.this, SuccMsgActivity.class);
 						newiIntent.putExtra("title", getString(R.string.modifypwd_ok_title));
 						newiIntent.putExtra("msg", getString(R.string.modifypwd_ok_msg));

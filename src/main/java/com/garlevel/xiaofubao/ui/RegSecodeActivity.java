@@ -58,7 +58,7 @@ public class RegSecodeActivity extends BaseActivity
 		// The countdown starts from the value getSendMsgTime gives for this phone under
 		// "reg_send_msg". This is the same key the send handler writes to, so reopening the screen
 		// resumes the wait.
-		sec = getSendMsgTime(phone, "reg_send_msg");
+		sec = getSendMsgTime(phone, Globals.REG_SEND_MSG);
 		mTimer = new SendCodeCountDownTimer(sec,1000L , msgcodebtn,this);
 		mTimer.start();
 	}
@@ -135,7 +135,7 @@ public class RegSecodeActivity extends BaseActivity
 							// send time. If no map is cached, put throws, the catch shows a system
 							// error and the button is re-enabled.
 							@SuppressWarnings("unchecked")
-							Map<String,String> map = (Map<String, String>) CaceHashMapUtil.get("reg_send_msg");							
+							Map<String,String> map = (Map<String, String>) CaceHashMapUtil.get(Globals.REG_SEND_MSG);							
 							map.put(phone, DateTool.getTime(new Date()));
 							// Globals.sec gives a one-minute wait, ticking every 1000 ms. The timer is
 							// given the button so it can drive it.

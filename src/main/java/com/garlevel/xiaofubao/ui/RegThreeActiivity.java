@@ -63,9 +63,9 @@ public class RegThreeActiivity extends BaseActivity {
 				if (msg.what == Globals.RESULT_OK && Globals.RETURN_SUCESS.equals(json.getString("returnCode"))) {
 					User user = new User();
 					user.setPhone(phone);
-					user.setUserLoginPwd(Md5Util.encrypt(pwd, "UTF-8"));
+					user.setUserLoginPwd(Md5Util.encrypt(pwd, Globals.charset));
 					setUser(RegThreeActiivity.this, user);
-					CaceHashMapUtil.remove("reg_send_msg");
+					CaceHashMapUtil.remove(Globals.REG_SEND_MSG);
 					Intent in = new Intent(RegThreeActiivity.this, SuccMsgActivity.class);
 					in.putExtra("title", getString(R.string.reg_ok_title));
 					in.putExtra("msg", getString(R.string.reg_ok_msg));

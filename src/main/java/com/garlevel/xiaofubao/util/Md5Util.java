@@ -1,5 +1,7 @@
 package com.garlevel.xiaofubao.util;
 
+import com.garlevel.xiaofubao.common.Globals;
+
 import java.security.MessageDigest;
 
 public final class Md5Util {
@@ -7,7 +9,7 @@ public final class Md5Util {
 	}
 
 	public static String encrypt(String s) {
-		return encrypt(s, "UTF-8");
+		return encrypt(s, Globals.charset);
 	}
 
 	/** 32位小写十六进制MD5 */

@@ -2,6 +2,8 @@ package com.garlevel.xiaofubao.util;
 
 import android.content.Context;
 
+import com.garlevel.xiaofubao.common.Globals;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +31,7 @@ public class RsaKey {
         // key.
         RSAPublicKey key = null;  
         // A read failure gives back whatever text was read before it, not an exception.
-        String publicKeyStr = getFromAssetsPublicKey("key/version.txt");  //从本地读取公钥
+        String publicKeyStr = getFromAssetsPublicKey(Globals.PUBLIC_KEY);  //从本地读取公钥
         try {  
             BASE64Decoder decoder = new BASE64Decoder();  
             byte[] buffer = decoder.decodeBuffer(publicKeyStr);  //Base64解密  
@@ -59,7 +61,7 @@ public class RsaKey {
         StringBuffer sb = new StringBuffer();          
         try {  
             in = context.getResources().getAssets().open(keyFile);  //读取公钥文件
-            reader= new InputStreamReader(in,"utf-8");  
+            reader= new InputStreamReader(in,Globals.charset);  
             BufferedReader br=new BufferedReader(reader);  
             String line=null;  
             // Lines are joined with no separator, so a key wrapped over several lines becomes one

@@ -23,9 +23,9 @@ public final class VersionData {
      * are blank.
      */
     public static String getVersion(Context context) {
-    	String version = (String) CaceHashMapUtil.get("version");
+    	String version = (String) CaceHashMapUtil.get(Globals.VERSION);
     	if (BaseHelper.isBlank(version)) {
-        	version = new SharedPreferencesHelper(context).getPerference("xiaofubao@*&!23TB_USER", "version");
+        	version = new SharedPreferencesHelper(context).getPerference(Globals.TB_USER, Globals.VERSION);
 
     	}
     	if(BaseHelper.isBlank(version)){
@@ -38,24 +38,24 @@ public final class VersionData {
      * The cache and the preference file are updated together, so later reads agree.
      */
     public static void addVersion(Context context, String version) {
-    	CaceHashMapUtil.add("version",version);
-        new SharedPreferencesHelper(context).writePerference("xiaofubao@*&!23TB_USER", "version", version);
+    	CaceHashMapUtil.add(Globals.VERSION,version);
+        new SharedPreferencesHelper(context).writePerference(Globals.TB_USER, Globals.VERSION, version);
     }
     
     /**
      * Unlike getVersion, this has no default and may return null.
      */
     public static String getVersionData(Context context){
-    	String version_data = (String) CaceHashMapUtil.get("version_data");
+    	String version_data = (String) CaceHashMapUtil.get(Globals.VERSION_DATA);
     	if (BaseHelper.isBlank(version_data)) {
-    		version_data = new SharedPreferencesHelper(context).getPerference("xiaofubao@*&!23TB_USER", "version_data");
+    		version_data = new SharedPreferencesHelper(context).getPerference(Globals.TB_USER, Globals.VERSION_DATA);
 
     	}
     	return version_data;
     }
     public static void addVersionData(Context context,String version_data){
-    	CaceHashMapUtil.add("version_data",version_data);
-        new SharedPreferencesHelper(context).writePerference("xiaofubao@*&!23TB_USER", "version_data", version_data);
+    	CaceHashMapUtil.add(Globals.VERSION_DATA,version_data);
+        new SharedPreferencesHelper(context).writePerference(Globals.TB_USER, Globals.VERSION_DATA, version_data);
 
     }
     /**
@@ -103,10 +103,10 @@ public final class VersionData {
 	 * Clears both the cache and the stored copy, so getVersion falls back to "100".
 	 */
 	public static void remove(Context context){
-		CaceHashMapUtil.remove("version");
+		CaceHashMapUtil.remove(Globals.VERSION);
 		SharedPreferencesHelper mSPH = new SharedPreferencesHelper(context);
-		mSPH.removePerference("xiaofubao@*&!23TB_USER", "version");
-		CaceHashMapUtil.remove("version_data");
-		mSPH.removePerference("xiaofubao@*&!23TB_USER", "version_data");
+		mSPH.removePerference(Globals.TB_USER, Globals.VERSION);
+		CaceHashMapUtil.remove(Globals.VERSION_DATA);
+		mSPH.removePerference(Globals.TB_USER, Globals.VERSION_DATA);
 	}
 }
