@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.garlevel.xiaofubao.common.Globals;
+import com.garlevel.xiaofubao.common.InterFaceCode;
 import com.garlevel.xiaofubao.common.User;
 import com.garlevel.xiaofubao.network.RequestManage;
 import com.garlevel.xiaofubao.util.BaseHelper;
@@ -185,8 +186,8 @@ abstract class BaseActivity extends Activity {
 	protected boolean requestSendMsg(String phone, Handler mHandler, Context context) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userName", phone);
-		map.put("partner", "200003");
-		map.put("interfaceType", "6");
+		map.put("partner", InterFaceCode.USER_SEND_MSG);
+		map.put("interfaceType", InterFaceCode.USER_INTER_TYPE_SEND_MSG);
 		return postXfb(
 				"https://interface.paygate.example/interPhone/userOperate.shtml",
 				map, mHandler, context);
@@ -231,10 +232,10 @@ abstract class BaseActivity extends Activity {
 	//验证手机验证码
 	protected boolean requestCheckSendMsg(String phone, String msgCode, Handler mHandler, Context context) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("partner", "200012");
+		map.put("partner", InterFaceCode.USER_CHECK_MSG_CODE);
 		map.put("userName", phone);
 		map.put("msgCode", msgCode);
-		map.put("interfaceType", "7");
+		map.put("interfaceType", InterFaceCode.USER_INTER_TYPE_CHECK_MSG_CODE);
 		return postXfb(
 				"https://interface.paygate.example/interPhone/userOperate.shtml",
 				map, mHandler, context);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.garlevel.xiaofubao.common.Globals;
+import com.garlevel.xiaofubao.common.InterFaceCode;
 import com.garlevel.xiaofubao.common.User;
 import com.garlevel.xiaofubao.util.CaceHashMapUtil;
 import com.garlevel.xiaofubao.util.Md5Util;
@@ -105,8 +106,8 @@ public class FindPwdThreeActivity extends BaseActivity {
         map.put("userName", phone);
         map.put("msgCode", phonecode);
         map.put("loginPasswd", Md5Util.encrypt(pwd));
-        map.put("partner", "200004");
-        map.put("interfaceType", "4");
+        map.put("partner", InterFaceCode.USER_RESETLOGINPWD);
+        map.put("interfaceType", InterFaceCode.USER_INTER_TYPE_RESETLOGINPWD);
         return map;
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garlevel.xiaofubao.common.Globals;
+import com.garlevel.xiaofubao.common.InterFaceCode;
 import com.garlevel.xiaofubao.common.User;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CheckFormat;
@@ -192,10 +193,10 @@ public class LoginActivity extends BaseActivity {
 	
 	private Map<String, Object> createRequstMap(String phone, String pwd) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("partner", "200001");
+		map.put("partner", InterFaceCode.USER_LOGIN);
 		map.put("userName", phone);
 		map.put("loginPasswd", Md5Util.encrypt(Md5Util.encrypt(Md5Util.encrypt(pwd)) + phone));
-		map.put("interfaceType", "1");
+		map.put("interfaceType", InterFaceCode.USER_INTER_TYPE_LOGIN);
 		return map;
 	}
 	

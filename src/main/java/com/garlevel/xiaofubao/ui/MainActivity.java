@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.garlevel.xiaofubao.adapter.GridViewAdapter;
 import com.garlevel.xiaofubao.adapter.MainViewPager;
 import com.garlevel.xiaofubao.common.Globals;
+import com.garlevel.xiaofubao.common.InterFaceCode;
 import com.garlevel.xiaofubao.common.User;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.DateTool;
@@ -217,7 +218,7 @@ public class MainActivity extends BaseActivity {
 					} else{
 						// 交易查询    我的财务——交易查询
 						Intent newiIntent = new Intent(MainActivity.this, WebViewActivity.class);
-						newiIntent.putExtra("bCode", "1001");
+						newiIntent.putExtra("bCode", InterFaceCode.QUERY_ORDER);
 						startActivity(newiIntent);
 						MainActivity.this.finish();
 					}

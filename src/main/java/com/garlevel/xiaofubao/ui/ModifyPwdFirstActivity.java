@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garlevel.xiaofubao.common.Globals;
+import com.garlevel.xiaofubao.common.InterFaceCode;
 import com.garlevel.xiaofubao.network.RequestManage;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CaceHashMapUtil;
@@ -74,8 +75,8 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 		if (sec == Globals.sec) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("userName", phone);
-			map.put("partner", "200003");
-			map.put("interfaceType", "6");
+			map.put("partner", InterFaceCode.USER_SEND_MSG);
+			map.put("interfaceType", InterFaceCode.USER_INTER_TYPE_SEND_MSG);
 			RequestManage rm = new RequestManage("https://api.payapp.example/interPhone/userOperate.shtml", map,
 					initcall, this);
 			rm.requestQuery(Globals.GPRS_TIMEOUT);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.garlevel.xiaofubao.common.Globals;
+import com.garlevel.xiaofubao.common.InterFaceCode;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CheckFormat;
 import com.garlevel.xiaofubao.util.ToastUtil;
@@ -72,7 +73,7 @@ public class RegFirstActivity extends BaseActivity
 			// Disabled first so repeated taps can't send a second check while one is pending. A
 			// false return means nothing was posted and no handler reply will come, so the button
 			// is re-enabled here.
-			if(!this.postXfb("https://interface.service.example/interPhone/userWap.shtml", this.createRegRequstMap("200013", "phoneCheck", phone, null, null), this.regHandler, this))
+			if(!this.postXfb("https://interface.service.example/interPhone/userWap.shtml", this.createRegRequstMap(InterFaceCode.USER_REG, InterFaceCode.USER_INTER_TYPE_REG, phone, null, null), this.regHandler, this))
 			{
 				regbtn.setEnabled(true);
 			}			

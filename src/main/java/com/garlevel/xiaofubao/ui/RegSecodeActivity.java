@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garlevel.xiaofubao.common.Globals;
+import com.garlevel.xiaofubao.common.InterFaceCode;
 import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CaceHashMapUtil;
 import com.garlevel.xiaofubao.util.DateTool;
@@ -74,7 +75,7 @@ public class RegSecodeActivity extends BaseActivity
 				if(checkParam(phonecode))
 				{
 					regbtn.setEnabled(false);
-					if(!  postXfb("https://interface.service.example/interPhone/userWap.shtml", createRegRequstMap("200012", "checkMsg", phone, phonecode, null), reg, RegSecodeActivity.this))
+					if(!  postXfb("https://interface.service.example/interPhone/userWap.shtml", createRegRequstMap(InterFaceCode.USER_REG_CHECK_MSG, InterFaceCode.USER_REG_CHECK_MSG_TYPE, phone, phonecode, null), reg, RegSecodeActivity.this))
 					{
 						regbtn.setEnabled(true);
 					}					
@@ -165,7 +166,7 @@ public class RegSecodeActivity extends BaseActivity
 	{
 		// A false return means nothing was posted and no reply will arrive, so the button is
 		// re-enabled at once.
-		if(!this.postXfb("https://interface.service.example/interPhone/userWap.shtml", this.createRegRequstMap("200003", "sendMsg", phone, null, null), this.sendmsg, this))
+		if(!this.postXfb("https://interface.service.example/interPhone/userWap.shtml", this.createRegRequstMap(InterFaceCode.USER_REG_SEND_MSG, InterFaceCode.USER_REG_SEND_MSG_TYPE, phone, null, null), this.sendmsg, this))
 		{
 			msgcodebtn.setEnabled(true);
 		}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.garlevel.xiaofubao.common.Globals;
+import com.garlevel.xiaofubao.common.InterFaceCode;
 import com.garlevel.xiaofubao.common.User;
 import com.garlevel.xiaofubao.util.CaceHashMapUtil;
 import com.garlevel.xiaofubao.util.Md5Util;
@@ -44,7 +45,7 @@ public class RegThreeActiivity extends BaseActivity {
 				if (checkNewPwd(pwd, login_pwd2.getText().toString())) {
 					regbtn.setEnabled(false);
 					if (!postXfbVersion("https://interface.service.example/interPhone/userWap.shtml",
-							createRegRequstMap("200013", "register", phone, phonecode, pwd), call, RegThreeActiivity.this,
+							createRegRequstMap(InterFaceCode.USER_REG, InterFaceCode.REG_USER_TYPE, phone, phonecode, pwd), call, RegThreeActiivity.this,
 							phone, pwd)) {
 						regbtn.setEnabled(true);
 					}
