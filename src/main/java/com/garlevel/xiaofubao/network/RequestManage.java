@@ -117,14 +117,14 @@ public class RequestManage {
               if (BaseHelper.isBlank(versionresult)) {
                 msg.what = Globals.RESULT_ERROR;
               } else {
-                JSONObject jsonObj1 = JsonParser
+                JSONObject versionJson = JsonParser
                     .stringToJSONObject(versionresult);
                 try {
-                  if (Globals.RETURN_SUCESS.equals(jsonObj1
+                  if (Globals.RETURN_SUCESS.equals(versionJson
                       .getString("returnCode"))) {
                     msg.what = Globals.RESULT_OK;
                     msg.obj = jsonObj;
-                    if (Globals.VERSION_REFRESH == jsonObj1.getInt("refresh")) {
+                    if (Globals.VERSION_REFRESH == versionJson.getInt("refresh")) {
                       VersionData.getJsonVersionDataList(context,
                           versionresult);
                       VersionData.addVersionData(context, versionresult);

@@ -129,19 +129,19 @@ abstract class BaseActivity extends Activity {
 
 	public User getUser(Context context) {
 		
-		User zw_u = null;
+		User user = null;
 		SharedPreferencesHelper sh = new SharedPreferencesHelper(context);
-		String zw_userName = sh.getPerference(Globals.TB_USER, Globals.PHONE);
-		String zw_userPassword = sh.getPerference(Globals.TB_USER, Globals.LOGIN_PWD);
-		if (BaseHelper.isBlank(zw_userName)) {
-			zw_u = null;
+		String userName = sh.getPerference(Globals.TB_USER, Globals.PHONE);
+		String userPassword = sh.getPerference(Globals.TB_USER, Globals.LOGIN_PWD);
+		if (BaseHelper.isBlank(userName)) {
+			user = null;
 		} else {
-			zw_u = new User();
-			zw_u.setPhone(zw_userName);
-			zw_u.setUserLoginPwd(zw_userPassword);
+			user = new User();
+			user.setPhone(userName);
+			user.setUserLoginPwd(userPassword);
 		}
 
-		return zw_u;
+		return user;
 	}
 
 	public void removeUser(Context context) {
@@ -256,7 +256,7 @@ abstract class BaseActivity extends Activity {
 
 	//检查两次输入的新密码
 	protected boolean checkNewPwd(String pwd, String confpwd) {
-		boolean z = false;
+		boolean result = false;
 		if (BaseHelper.isBlank(pwd) || BaseHelper.isBlank(confpwd)) {
 			ToastUtil.showToastTop(this, getString(R.string.resetpwdsbmitmsg));
 		} else if (!pwd.equals(confpwd)) {
@@ -264,9 +264,9 @@ abstract class BaseActivity extends Activity {
 		} else if (!CheckFormat.validatelenpwd(confpwd)) {
 			ToastUtil.showToastTop(this, getString(R.string.validatelenpwd));
 		} else {
-			z = true;
+			result = true;
 		}
-		return z;
+		return result;
 	}
 	
 	@Override

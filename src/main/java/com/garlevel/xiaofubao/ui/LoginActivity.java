@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	private boolean checkLogin(String phone, String pwd) {
-		boolean z = false;
+		boolean result = false;
 		if (BaseHelper.isBlank(phone)) {
 			ToastUtil.showToastTop(this, getString(R.string.title_user_msg));
 		} else if (BaseHelper.isBlank(pwd)) {
@@ -166,9 +166,9 @@ public class LoginActivity extends BaseActivity {
 		} else if (!CheckFormat.checkPhone(phone)) {
 			ToastUtil.showToastTop(this, getString(R.string.phonevaliate));
 		} else {
-			z = true;
+			result = true;
 		}
-		return z;
+		return result;
 	}
 	
 	private void login() {

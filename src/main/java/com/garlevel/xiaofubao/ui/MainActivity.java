@@ -127,10 +127,10 @@ public class MainActivity extends BaseActivity {
 					initDot();
 				}
 
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 		}
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private class GridItemsOnlick implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			if (!BaseHelper.checkNet(MainActivity.this)) {
 				Toast.makeText(MainActivity.this, R.string.nonet, Toast.LENGTH_SHORT).show();
 			} else {

@@ -4,37 +4,36 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class SharedPreferencesHelper {
-	private Context content;
+	private Context context;
 
-	public SharedPreferencesHelper(Context content) {
-		this.content = content;
+	public SharedPreferencesHelper(Context context) {
+		this.context = context;
 	}
 
 	/**
-	 * qppname names the preference file and name is the key. A null value is skipped, so the old
-	 * stored value stays.
+	 * A null value is skipped, so the old stored value stays.
 	 */
-	public void writePerference(String qppname, String name, String dateString) {
-		SharedPreferences statInfo = content.getSharedPreferences(qppname, Context.MODE_PRIVATE);
+	public void writePerference(String fileName, String key, String value) {
+		SharedPreferences statInfo = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = statInfo.edit();
-		if (dateString != null) {
-			editor.putString(name, dateString);
+		if (value != null) {
+			editor.putString(key, value);
 			// commit writes at once and blocks until the write is done.
 			editor.commit();
 		}
 	}
 
 	/**
-	 * Here name is the file and value is the key. Returns null when the key is absent.
+	 * Returns null when the key is absent.
 	 */
-	public String getPerference(String name, String value) {
-		SharedPreferences statInfo = content.getSharedPreferences(name, Context.MODE_PRIVATE);
-		String dateString = statInfo.getString(value, null);
-		return dateString;
+	public String getPerference(String fileName, String key) {
+		SharedPreferences statInfo = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+		String value = statInfo.getString(key, null);
+		return value;
 	}
 
-	public void removePerference(String name, String value) {
-		SharedPreferences settings = content.getSharedPreferences(name, Context.MODE_PRIVATE);
-		settings.edit().remove(value).commit();
+	public void removePerference(String fileName, String key) {
+		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+		settings.edit().remove(key).commit();
 	}
 }
