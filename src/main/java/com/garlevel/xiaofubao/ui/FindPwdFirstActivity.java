@@ -46,8 +46,7 @@ public class FindPwdFirstActivity extends BaseActivity{
 				if (checkParam())
 				{					
 					findPwdBtn.setEnabled(false);
-					boolean res = requestSendMsg(phone,call,FindPwdFirstActivity.this);
-					if (!res)
+					if (!requestSendMsg(phone,call,FindPwdFirstActivity.this))
 					{
 						findPwdBtn.setEnabled(true);
 					}		

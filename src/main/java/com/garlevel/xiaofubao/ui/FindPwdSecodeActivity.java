@@ -75,8 +75,7 @@ public class FindPwdSecodeActivity extends BaseActivity
 				if (checkParam(phonecode))
 				{
 					findpwdbtn.setEnabled(false);
-					boolean res = requestCheckSendMsg(phone, phonecode, call, FindPwdSecodeActivity.this);
-					if (!res)
+					if (!requestCheckSendMsg(phone, phonecode, call, FindPwdSecodeActivity.this))
 						findpwdbtn.setEnabled(true);
 				}
 
@@ -157,8 +156,7 @@ public class FindPwdSecodeActivity extends BaseActivity
 
 	private void sendMsg()
 	{
-		boolean res = requestSendMsg(phone, callsendmsg, FindPwdSecodeActivity.this);
-		if (!res)
+		if (!requestSendMsg(phone, callsendmsg, FindPwdSecodeActivity.this))
 		{
 			sendmsgbtn.setEnabled(true);
 		}

@@ -141,17 +141,17 @@ public class MainActivity extends BaseActivity {
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		if (page == 1) {
 			for (Map<String, Object> map : list) {
-				data.add((Map<String, Object>) map);
+				data.add(map);
 			}
 			return data;
 		}
 		if ((index + 1) == page) {
 			for (int i = index * 9; i < list.size(); i++) {
-				data.add((Map<String, Object>) list.get(i));
+				data.add(list.get(i));
 			}
 		} else {
 			for (int i = index * 9; i < (index * 9 + 9); i++) {
-				data.add((Map<String, Object>) list.get(i));
+				data.add(list.get(i));
 			}
 		}
 		return data;

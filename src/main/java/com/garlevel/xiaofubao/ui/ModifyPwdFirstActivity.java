@@ -96,11 +96,9 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				phonecode = phonecodeEdit.getText().toString();
-				boolean bl = checkParam(phonecode);
-				if (bl) {
+				if (checkParam(phonecode)) {
 					pwdbtn.setEnabled(false);
-					boolean b = requestCheckSendMsg(phone, phonecode, call, ModifyPwdFirstActivity.this);
-					if (!b) {
+					if (!requestCheckSendMsg(phone, phonecode, call, ModifyPwdFirstActivity.this)) {
 						pwdbtn.setEnabled(true);
 					}
 				}
@@ -130,8 +128,7 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 	}
 
 	private void sendMsg() {
-		boolean b = requestSendMsg(phone, callsendmsg, this);
-		if (!b) {
+		if (!requestSendMsg(phone, callsendmsg, this)) {
 			sendmsgbtn.setEnabled(true);
 		}
 	}
@@ -168,9 +165,7 @@ public class ModifyPwdFirstActivity extends BaseActivity {
 					String returnCode = json.getString("returnCode");
 					if (Globals.RETURN_SUCESS.equals(returnCode)) {
 						Map<String, String> map = (Map<String, String>) CaceHashMapUtil.get(Globals.MODIFY_SEND_MSG);
-						Date curdate = new Date();
-						String time = DateTool.getTime(curdate);
-						map.put(phone, time);
+						map.put(phone, DateTool.getTime(new Date()));
 						mTimer = new SendCodeCountDownTimer(Globals.sec, 1000, sendmsgbtn,
 								ModifyPwdFirstActivity.this);
 						mTimer.start();

@@ -60,9 +60,8 @@ public class ModifyPwdSecodeActivity extends BaseActivity {
 
 	private void requestSubmit(String pwd) {
 		modifypwdbtn.setEnabled(false);
-		boolean b = postXfb("https://api.payapp.example/interPhone/userOperate.shtml", createMap(pwd), call,
-				ModifyPwdSecodeActivity.this);
-		if (!b) {
+		if (!postXfb("https://api.payapp.example/interPhone/userOperate.shtml", createMap(pwd), call,
+				ModifyPwdSecodeActivity.this)) {
 			modifypwdbtn.setEnabled(true);
 		}
 	}
@@ -93,8 +92,7 @@ public class ModifyPwdSecodeActivity extends BaseActivity {
 
 				pwd = login_pwd1.getText().toString();
 				String confpwd = login_pwd2.getText().toString();
-				boolean bl = checkParam(pwd, confpwd);
-				if (bl) {
+				if (checkParam(pwd, confpwd)) {
 					requestSubmit(pwd);
 				}
 

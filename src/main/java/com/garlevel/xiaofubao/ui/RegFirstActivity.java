@@ -116,7 +116,7 @@ public class RegFirstActivity extends BaseActivity
 				// request failed
 				case Globals.RESULT_ERROR:
 					ToastUtil.showToastTop(RegFirstActivity.this, getString(R.string.system_error));
-					regbtn.setEnabled(true);;
+					regbtn.setEnabled(true);
 				break;
 			}
 		};

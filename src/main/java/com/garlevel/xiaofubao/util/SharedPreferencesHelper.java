@@ -28,8 +28,7 @@ public class SharedPreferencesHelper {
 	 */
 	public String getPerference(String fileName, String key) {
 		SharedPreferences statInfo = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-		String value = statInfo.getString(key, null);
-		return value;
+		return statInfo.getString(key, null);
 	}
 
 	public void removePerference(String fileName, String key) {
