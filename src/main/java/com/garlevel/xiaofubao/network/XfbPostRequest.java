@@ -3,7 +3,6 @@ package com.garlevel.xiaofubao.network;
 import android.content.Context;
 
 import com.garlevel.xiaofubao.common.Globals;
-import com.garlevel.xiaofubao.common.TestEnvironmentGlobals;
 import com.garlevel.xiaofubao.util.Rsa;
 import com.garlevel.xiaofubao.util.RsaKey;
 
@@ -69,10 +68,10 @@ public class XfbPostRequest extends AbstractPostRequest {
     if (sign != null) {
       write("&");
       write(URLEncoder.encode(Globals.REQUEST_PARAM,
-          TestEnvironmentGlobals.charset));
+          Globals.charset));
       write("=");
       write(URLEncoder.encode(getRsaSign(sign),
-          TestEnvironmentGlobals.charset));
+          Globals.charset));
     }
   }
 
