@@ -12,9 +12,7 @@ import android.widget.EditText;
 import com.garlevel.xiaofubao.common.Globals;
 import com.garlevel.xiaofubao.common.InterFaceCode;
 import com.garlevel.xiaofubao.common.User;
-import com.garlevel.xiaofubao.util.BaseHelper;
 import com.garlevel.xiaofubao.util.CaceHashMapUtil;
-import com.garlevel.xiaofubao.util.CheckFormat;
 import com.garlevel.xiaofubao.util.Md5Util;
 import com.garlevel.xiaofubao.util.ToastUtil;
 
@@ -66,24 +64,6 @@ public class ModifyPwdSecodeActivity extends BaseActivity {
 		}
 	}
 
-	private boolean checkParam(String pwd, String confpwd) {
-		boolean bl = true;
-		if (BaseHelper.isBlank(pwd) || BaseHelper.isBlank(confpwd)) {
-			bl = false;
-			ToastUtil.showToastTop(this, getString(R.string.resetpwdsbmitmsg));
-		} else {
-			if (!pwd.equals(confpwd)) {
-				bl = false;
-				ToastUtil.showToastTop(this, getString(R.string.resetpwdsbmitmsg_two));
-
-			} else if (!CheckFormat.validatelenpwd(confpwd)) {
-				bl = false;
-				ToastUtil.showToastTop(this, getString(R.string.validatelenpwd));
-			}
-		}
-		return bl;
-	}
-
 	private void submit() {
 		modifypwdbtn.setOnClickListener(new View.OnClickListener() {
 
@@ -92,7 +72,7 @@ public class ModifyPwdSecodeActivity extends BaseActivity {
 
 				pwd = login_pwd1.getText().toString();
 				String confpwd = login_pwd2.getText().toString();
-				if (checkParam(pwd, confpwd)) {
+				if (checkNewPwd(pwd, confpwd)) {
 					requestSubmit(pwd);
 				}
 
